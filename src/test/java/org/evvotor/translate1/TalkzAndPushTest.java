@@ -117,6 +117,6 @@ public class TalkzAndPushTest {
         assertEquals(voices, shadowOf(activity).getNextStartedActivity().getData());
 
         start();
-        assertNotEquals("New voices are here", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNotEquals("New voices are here", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
