@@ -2,7 +2,8 @@
  * Stand-in for the speech service's web endpoints (calibration, push tokens, translation): one small
  * HTTP server on this machine, at the port of the JVM's http.proxyPort setting, which points the app's
  * hosts here; it answers by path. The translation does not translate: it answers the text prefixed
- * with the target code. The calibration phrases come from phrases.txt beside this folder.
+ * with the target code. The calibration phrases come from phrases.txt beside this folder; a locale
+ * that it does not list gets `error`.
  */
 package speechservice;
 
@@ -35,12 +36,16 @@ public class SpeechService {
         server.createContext("/calibrate/calibrate.php", exchange -> {
             String locale = form(body(exchange)).getOrDefault("locale", "");
             StringBuilder answer = new StringBuilder("<locale>" + locale + "</locale>\n");
+            boolean known = false;
             for (String line : Files.readAllLines(Paths.get("stubs/service/phrases.txt"), UTF_8)) {
                 if (line.startsWith(locale + "|")) {
-                    answer.append("<phonetic>").append(line.substring(locale.length() + 1)).append("</phonetic>\n");
+                    known = true;
+                    if (line.length() > locale.length() + 1) {
+                        answer.append("<phonetic>").append(line.substring(locale.length() + 1)).append("</phonetic>\n");
+                    }
                 }
             }
-            reply(exchange, answer.indexOf("<phonetic>") < 0 ? "error\n" : answer.toString());
+            reply(exchange, known ? answer.toString() : "error\n");
         });
         server.createContext("/services/token/send", exchange -> {
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());

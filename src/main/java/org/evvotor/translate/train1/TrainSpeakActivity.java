@@ -102,9 +102,11 @@ public class TrainSpeakActivity extends Activity
 					} catch (BusyException e) {
 						Log.d("Train", "BusyException");
 						e.printStackTrace();
+						canSpeak = true;
 					} catch (NoNetworkException e) {
 						Log.d("Train", "NoNetworkException");
 						e.printStackTrace();
+						canSpeak = true;
 					}
 				}
 			}

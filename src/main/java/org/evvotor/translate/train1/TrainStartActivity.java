@@ -70,7 +70,7 @@ public class TrainStartActivity extends Activity
 					boolean isError = false;
 					while (line != null) {
 						// Determine what information is contained in the line that was read
-						if (line.contains("error")) {
+						if (line.contains("error") && !line.contains("<phonetic>")) {
 							isError = true;
 							break;
 						} else if (line.contains("<locale>")) {	
@@ -88,7 +88,7 @@ public class TrainStartActivity extends Activity
 					outWrite.close();
 					buffReader.close();
 					
-					if (!isError) {
+					if (!isError && count > 0) {
 						trainIntent.putExtra("sayingsCount",count);
 						
 						startActivity(trainIntent);

@@ -51,13 +51,16 @@ public class TrainingTest {
         assertEquals("Buenos días, ¿cómo estás?", extras.getString("saying0"));
         assertEquals("¿Dónde está la estación de tren?", extras.getString("saying1"));
 
+        assertNull(pickLanguage(1)); // ENGLISH(Canada): the service knows it but has no phrases yet
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
         assertNull(pickLanguage(7)); // AFRIKAANS: the service has no phrases
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void speakingThePhrasesMovesOnToTheEnd() {
-        TrainSpeakActivity speak = Robolectric.buildActivity(TrainSpeakActivity.class, pickLanguage(2)).setup().get();
+        Intent open = pickLanguage(2);
+        TrainSpeakActivity speak = Robolectric.buildActivity(TrainSpeakActivity.class, open).setup().get();
         TextView toSay = (TextView) speak.findViewById(R.id.toSay);
         TextView progress = (TextView) speak.findViewById(R.id.progress);
         assertEquals("\"Could you tell me the way to the museum?\"", toSay.getText().toString());
@@ -67,6 +70,11 @@ public class TrainingTest {
         assertEquals("Please try speaking more clearly.", ShadowToast.getTextOfLatestToast());
         assertEquals("1 out of 2", progress.getText().toString());
 
+        // while another screen's recording is pending the recognizer is busy; the next press still works
+        TrainSpeakActivity other = Robolectric.buildActivity(TrainSpeakActivity.class, open).setup().get();
+        other.findViewById(R.id.speak).performClick();
+        say(speak, "could you tell me the way to the museum");
+        assertEquals("1 out of 2", progress.getText().toString());
         say(speak, "could you tell me the way to the museum");
         assertEquals("2 out of 2", progress.getText().toString());
         assertEquals("\"The weather is lovely today.\"", toSay.getText().toString());
