@@ -26,10 +26,10 @@ public class TalkzToolkit {
 
     public static void pushToTalkz(Context ctx) {
         Uri uri = Uri.parse("market://details?id=" + TALKZ_PACKAGE_NAME);
-        Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-        if(ctx.getPackageManager().queryIntentActivities(rateAppIntent, 0).size() > 0) {
-            ctx.startActivity(rateAppIntent);
+        if(ctx.getPackageManager().queryIntentActivities(marketIntent, 0).size() > 0) {
+            ctx.startActivity(marketIntent);
         }
     }
 
